@@ -165,7 +165,7 @@ public class HomeScreen extends Activity {
 								public void onClick(View v) {
 									openAppSettings(HomeScreen.this);
 								}
-							}).b();
+							}).show();
 				}
 				break;
 
@@ -179,7 +179,7 @@ public class HomeScreen extends Activity {
 								public void onClick(View v) {
 									openAppSettings(HomeScreen.this);
 								}
-							}).b();
+							}).show();
 				}
 				break;
 		}
@@ -230,7 +230,7 @@ public class HomeScreen extends Activity {
 								ActivityCompat.requestPermissions(HomeScreen.this,new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 							}
 						})
-						.b();
+						.show();
 
 			} else {
 

@@ -35,10 +35,10 @@ public class NoFaceDemoActivity extends AppCompatActivity {
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// Set up the action bar.
-		f().b(true);
-		f().a(R.drawable.ic_arrow_back);
-		f().a(true);
-		f().a(Html.fromHtml("<font color=\"#FFFFFF\">"+getString(R.string.demo_selected_pic)+"</font>"));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">"+getString(R.string.demo_selected_pic)+"</font>"));
 
 		// A preloaded ad is shown on entry when one is available.
 		if (AdManager.isAdLoaded(getApplication())) {
@@ -96,7 +96,7 @@ public class NoFaceDemoActivity extends AppCompatActivity {
 						// onRequestPermissionsResult.
 						ActivityCompat.requestPermissions(NoFaceDemoActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 					}
-				}).b();
+				}).show();
 
 			} else {
 
@@ -179,7 +179,7 @@ public class NoFaceDemoActivity extends AppCompatActivity {
 						public void onClick(View v){
 							openAppSettings(NoFaceDemoActivity.this);
 						}
-					}).b();
+					}).show();
 				}
 				break;
 		}
