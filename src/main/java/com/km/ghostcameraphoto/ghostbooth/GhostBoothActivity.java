@@ -41,6 +41,8 @@ import com.km.ghostcameraphoto.ghostbooth.stickerselectionfragment.view.StickerV
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -53,11 +55,11 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
 
     private static final String TAG = GhostBoothActivity.class.getSimpleName();
 
-    public static ArrayList<RectF> eyeRects = new ArrayList<>();
-    public static ArrayList<RectF> biteRects = new ArrayList<>();
-    public static ArrayList<RectF> mouthRects = new ArrayList<>();
-    private ArrayList<RectF> noseRects = new ArrayList<>();
-    private ArrayList<Float> faceAngles = new ArrayList<>();
+    public List<RectF> eyeRects = Collections.synchronizedList(new ArrayList<RectF>());
+    public List<RectF> biteRects = Collections.synchronizedList(new ArrayList<RectF>());
+    public List<RectF> mouthRects = Collections.synchronizedList(new ArrayList<RectF>());
+    private List<RectF> noseRects = Collections.synchronizedList(new ArrayList<RectF>());
+    private List<Float> faceAngles = Collections.synchronizedList(new ArrayList<Float>());
     Bitmap photoBitmap;
 
     private StickerView stickerView;
@@ -222,8 +224,8 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                 faceResults = Feature.detectFaces(GhostBoothActivity.this, origBmp, imageUri);
 
                 // All five lists are cleared together before filling so their indices stay
-                // aligned; the first three are static and shared by every instance of this
-                // activity.
+                // aligned; they belong to this instance and are synchronized, and faceAngles is
+                // filled first, so a switch on the main thread meanwhile finds each rect's angle.
                 eyeRects.clear();
                 biteRects.clear();
                 mouthRects.clear();

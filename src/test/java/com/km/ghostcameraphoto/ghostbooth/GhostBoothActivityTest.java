@@ -147,6 +147,10 @@ public class GhostBoothActivityTest {
 		for (StickerItem old : before) {
 			assertFalse(after.contains(old));
 		}
+
+		GhostBoothActivity second = Robolectric.buildActivity(GhostBoothActivity.class).create().get();
+		second.onOptionsItemSelected(new RoboMenuItem(R.id.action_switch));
+		assertOneStickerPerSlot(stickerView(second).getImages());
 	}
 
 	@Test
