@@ -75,7 +75,7 @@ public class PickFlowTest {
 		action.performClick();
 	}
 
-	private void assertOpensAppSettings(Activity activity) {
+	private void assertOpensAppSettings() {
 		Intent settings = shadowOf(app).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:com.km.ghostcameraphoto", settings.getDataString());
@@ -109,7 +109,7 @@ public class PickFlowTest {
 		home.onRequestPermissionsResult(1001, request.requestedPermissions,
 				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		clickSnackbarAction(home, R.string.goToPermissionSetting);
-		assertOpensAppSettings(home);
+		assertOpensAppSettings();
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class PickFlowTest {
 		NoFaceDemoActivity noFace = Robolectric.setupActivity(NoFaceDemoActivity.class);
 		noFace.onRequestPermissionsResult(204, new String[0], new int[0]);
 		clickSnackbarAction(noFace, R.string.goToPermissionSetting);
-		assertOpensAppSettings(noFace);
+		assertOpensAppSettings();
 
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		noFace.onClickRetry(null);
