@@ -108,13 +108,12 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     item.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
                     item.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
 
-                    RectF mouthRect = mouthRects.get(i);
                     // The item angle is the face angle divided by 60; e.g. -90 degrees gives -1.5.
                     item.setAngle(faceAngles.get(i) * 1f / 60f);
 
-                    RectF mRect = mouthRects.get(i);
-                    float scaleX = mRect.width() / stickerBitmap.getWidth();
-                    float scaleY = mRect.height() / stickerBitmap.getHeight();
+                    RectF mouthRect = mouthRects.get(i);
+                    float scaleX = mouthRect.width() / stickerBitmap.getWidth();
+                    float scaleY = mouthRect.height() / stickerBitmap.getHeight();
                     // The smaller ratio keeps the sticker's aspect ratio and fits it inside the
                     // rect; e.g. a 200x100 rect and a 100x100 bitmap give scaleX 2, scaleY 1,
                     // scale 1.
@@ -122,7 +121,7 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     item.setScaleX(scale);
                     item.setScaleY(scale);
 
-                    stickerView.positionSticker(this, mRect);
+                    stickerView.positionSticker(this, mouthRect);
 
                     Log.e(TAG, "faceAngle.get(i): " + faceAngles.get(i));
 
@@ -138,17 +137,17 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
 
                 // With randomPosition true the display center is used, otherwise the sticker
                 // view's center; e.g. a 1080x1920 display gives (540, 960).
-                int px1 = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
-                int py1 = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
+                int centerX = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
+                int centerY = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
 
                 item.setScaleX(2.0f);
                 item.setScaleY(2.0f);
 
                 // A rect the size of the unscaled bitmap centered on that point; the integer
                 // halves drop an odd pixel.
-                RectF mouthRect = new RectF(px1 - stickerBitmap.getWidth() / 2,
-                        py1 - stickerBitmap.getHeight() / 2, px1 + stickerBitmap.getWidth() / 2,
-                        py1 + stickerBitmap.getHeight() / 2);
+                RectF mouthRect = new RectF(centerX - stickerBitmap.getWidth() / 2,
+                        centerY - stickerBitmap.getHeight() / 2, centerX + stickerBitmap.getWidth() / 2,
+                        centerY + stickerBitmap.getHeight() / 2);
 
                 stickerView.positionSticker(this, mouthRect);
 
@@ -177,8 +176,8 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
      * along +y gives 0. E.g. (0, 5) gives 90 - 90 = 0, (5, 0) gives -90, (-5, 0) gives 90. The
      * result lies in (-270, 90].
      */
-    public float faceAngleOf(PointF notTestedFacePoint) {
-        double rotateValue = Math.atan2(notTestedFacePoint.y - 0, notTestedFacePoint.x - 0);
+    public float faceAngleOf(PointF orientationPoint) {
+        double rotateValue = Math.atan2(orientationPoint.y, orientationPoint.x);
         float zRotation = (float) Math.toDegrees(rotateValue);
         return zRotation - 90;
     }
@@ -188,17 +187,14 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
         float scaleX = rect.width() / foregroundWidth;
         float scaleY = rect.height() / foregroundHeight;
 
-        float centerX = posX;
-        float centerY = posY;
-
         // Post-operations run in order: move the pivot to the origin, scale, rotate, move back, so
         // (posX, posY) stays fixed. Callers pass the rect's own width and height, which makes both
         // scales 1 and leaves only the rotation.
         Matrix m = new Matrix();
-        m.postTranslate(-centerX, -centerY);
+        m.postTranslate(-posX, -posY);
         m.postScale(scaleX, scaleY);
         m.postRotate(zRotation);
-        m.postTranslate(centerX, centerY);
+        m.postTranslate(posX, posY);
 
         return m;
     }
@@ -245,9 +241,9 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                         Log.e(TAG, "AD" + pointIndex + " : " + p);
                     }
 
-                    PointF notTestedFacePoint = Feature.getOrientation(facePoints)[0];
+                    PointF orientationPoint = Feature.getOrientation(facePoints)[0];
 
-                    float faceAngle = GhostBoothActivity.this.faceAngleOf(notTestedFacePoint);
+                    float faceAngle = GhostBoothActivity.this.faceAngleOf(orientationPoint);
                     faceAngles.add(faceAngle);
 
                     Log.e(TAG, "faceAngle: " + faceAngle);
@@ -274,18 +270,18 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     // below their top, so it is 1.5 times as tall. The offset below moves it down
                     // by half a height less half the status bar: with height 40 and a 24 px status
                     // bar, top ends at mouthY - 12 and bottom at mouthY + 48.
-                    RectF destRect1 = new RectF(mouthX, mouthY - mouthRectF.height() / 2, mouthX + mouthRectF.width(),
+                    RectF mouthDestRect = new RectF(mouthX, mouthY - mouthRectF.height() / 2, mouthX + mouthRectF.width(),
                             mouthY + mouthRectF.height());
 
-                    destRect1.offset(0, mouthRectF.height() / 2 - statusBarHalf);
+                    mouthDestRect.offset(0, mouthRectF.height() / 2 - statusBarHalf);
                     // Pivot is the top center, so the rect swings around its upper edge.
-                    Matrix matrix = buildFitMatrix(destRect1.width(), destRect1.height(), destRect1, faceAngle,
-                            destRect1.centerX(), destRect1.top);
+                    Matrix matrixMouth = buildFitMatrix(mouthDestRect.width(), mouthDestRect.height(), mouthDestRect, faceAngle,
+                            mouthDestRect.centerX(), mouthDestRect.top);
                     // mapRect replaces the rect with the axis-aligned bounds of its rotated
                     // corners, so any angle off a multiple of 90 degrees enlarges it; at 90
                     // degrees a 100x40 rect becomes 40x100 around the pivot.
-                    matrix.mapRect(destRect1);
-                    mouthRects.add(destRect1);
+                    matrixMouth.mapRect(mouthDestRect);
+                    mouthRects.add(mouthDestRect);
 
                     // bite region
                     Path bitePath = new Path();
@@ -298,17 +294,17 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     RectF biteRectF = new RectF();
                     bitePath.computeBounds(biteRectF, true);
 
-                    int bite2X = (int) (biteRectF.left + (displayWidth - origBmp.getWidth()) / 2);
-                    int bite2Y = (int) (biteRectF.top + (displayHeight - origBmp.getHeight()) / 2);
+                    int biteX = (int) (biteRectF.left + (displayWidth - origBmp.getWidth()) / 2);
+                    int biteY = (int) (biteRectF.top + (displayHeight - origBmp.getHeight()) / 2);
 
-                    RectF destRect2 = new RectF((bite2X), (bite2Y - biteRectF.height() / 2), bite2X + biteRectF.width(),
-                            bite2Y + biteRectF.height());
+                    RectF biteDestRect = new RectF(biteX, biteY - biteRectF.height() / 2, biteX + biteRectF.width(),
+                            biteY + biteRectF.height());
 
-                    destRect2.offset(0, biteRectF.height() / 2 - statusBarHalf);
-                    Matrix matrix2 = buildFitMatrix(destRect2.width(), destRect2.height(), destRect2, faceAngle,
-                            destRect2.centerX(), destRect2.top);
-                    matrix2.mapRect(destRect2);
-                    biteRects.add(destRect2);
+                    biteDestRect.offset(0, biteRectF.height() / 2 - statusBarHalf);
+                    Matrix matrixBite = buildFitMatrix(biteDestRect.width(), biteDestRect.height(), biteDestRect, faceAngle,
+                            biteDestRect.centerX(), biteDestRect.top);
+                    matrixBite.mapRect(biteDestRect);
+                    biteRects.add(biteDestRect);
 
                     // eye region
                     faceOutlinePath = new Path();
@@ -324,23 +320,23 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     RectF faceOutlineRectF = new RectF();
                     faceOutlinePath.computeBounds(faceOutlineRectF, true);
 
-                    int eyeX2 = (int) (faceOutlineRectF.left + (displayWidth - origBmp.getWidth()) / 2);
-                    int eyeY2 = (int) (faceOutlineRectF.top + (displayHeight - origBmp.getHeight()) / 2);
+                    int eyeX = (int) (faceOutlineRectF.left + (displayWidth - origBmp.getWidth()) / 2);
+                    int eyeY = (int) (faceOutlineRectF.top + (displayHeight - origBmp.getHeight()) / 2);
 
                     // Widens the outline bounds by an eighth of their width on each side, so the
                     // rect is 1.25 times as wide; e.g. 80 px bounds give 100 px. Height follows
                     // the same 1.5 times rule as the mouth rect.
-                    RectF destRect = new RectF(eyeX2 - faceOutlineRectF.width() / 8,
-                            eyeY2 - faceOutlineRectF.height() / 2,
-                            eyeX2 + faceOutlineRectF.width() + faceOutlineRectF.width() / 8,
-                            eyeY2 + faceOutlineRectF.height());
+                    RectF eyeDestRect = new RectF(eyeX - faceOutlineRectF.width() / 8,
+                            eyeY - faceOutlineRectF.height() / 2,
+                            eyeX + faceOutlineRectF.width() + faceOutlineRectF.width() / 8,
+                            eyeY + faceOutlineRectF.height());
 
-                    destRect.offset(0, faceOutlineRectF.height() / 2 - statusBarHalf);
+                    eyeDestRect.offset(0, faceOutlineRectF.height() / 2 - statusBarHalf);
                     // Eye and nose rects pivot on their bottom center, unlike mouth and bite.
-                    Matrix matrixSunglass = buildFitMatrix(destRect.width(), destRect.height(), destRect, faceAngle,
-                            destRect.centerX(), destRect.bottom);
-                    matrixSunglass.mapRect(destRect);
-                    eyeRects.add(destRect);
+                    Matrix matrixEye = buildFitMatrix(eyeDestRect.width(), eyeDestRect.height(), eyeDestRect, faceAngle,
+                            eyeDestRect.centerX(), eyeDestRect.bottom);
+                    matrixEye.mapRect(eyeDestRect);
+                    eyeRects.add(eyeDestRect);
 
                     // nose region
                     Path nosePath = new Path();
@@ -359,12 +355,12 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     nosePath.computeBounds(noseRectF, true);
 
                     int noseX = (int) (noseRectF.left + (displayWidth - origBmp.getWidth()) / 2);
-                    int noseY2 = (int) (noseRectF.top + (displayHeight - origBmp.getHeight()) / 2);
+                    int noseY = (int) (noseRectF.top + (displayHeight - origBmp.getHeight()) / 2);
 
                     RectF destNoseRect = new RectF(noseX - noseRectF.width() / 8,
-                            noseY2 - noseRectF.height() / 2,
+                            noseY - noseRectF.height() / 2,
                             noseX + noseRectF.width() + noseRectF.width() / 8,
-                            noseY2 + noseRectF.height());
+                            noseY + noseRectF.height());
 
                     destNoseRect.offset(0, noseRectF.height() / 2 - statusBarHalf);
                     Matrix matrixNose = buildFitMatrix(destNoseRect.width(), destNoseRect.height(), destNoseRect,
@@ -431,16 +427,16 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                 item.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
                 item.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
 
-                int px1 = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
-                int py1 = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
+                int centerX = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
+                int centerY = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
 
                 item.setScaleX(2.0f);
                 item.setScaleY(2.0f);
 
-                RectF faceRect = new RectF(px1 - stickerBitmap.getWidth() / 2, py1 - stickerBitmap.getHeight() / 2,
-                        px1 + stickerBitmap.getWidth() / 2, py1 + stickerBitmap.getHeight() / 2);
+                RectF biteRect = new RectF(centerX - stickerBitmap.getWidth() / 2, centerY - stickerBitmap.getHeight() / 2,
+                        centerX + stickerBitmap.getWidth() / 2, centerY + stickerBitmap.getHeight() / 2);
 
-                stickerView.positionSticker(this, faceRect);
+                stickerView.positionSticker(this, biteRect);
 
                 stickerView.invalidate();
             }
@@ -466,15 +462,13 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     item.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
 
                     RectF eyeRect = eyeRects.get(i);
+                    float scaleX = eyeRect.width() / stickerBitmap.getWidth();
+                    float scaleY = eyeRect.height() / stickerBitmap.getHeight();
+                    float scale = scaleX < scaleY ? scaleX : scaleY;
+                    item.setScaleX(scale);
+                    item.setScaleY(scale);
 
-                        RectF eRect = eyeRects.get(i);
-                        float scaleX = eRect.width() / stickerBitmap.getWidth();
-                        float scaleY = eRect.height() / stickerBitmap.getHeight();
-                        float scale = scaleX < scaleY ? scaleX : scaleY;
-                        item.setScaleX(scale);
-                        item.setScaleY(scale);
-
-                        stickerView.positionSticker(this, eRect);
+                    stickerView.positionSticker(this, eyeRect);
 
                     item.setAngle(faceAngles.get(i) * 1f / 60f);
 
@@ -488,15 +482,15 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                 item.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
                 item.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
 
-                int px1 = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
-                int py1 = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
+                int centerX = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
+                int centerY = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
 
                 item.setScaleX(2.0f);
                 item.setScaleY(2.0f);
 
-                RectF eyeRect = new RectF(px1 - stickerBitmap.getWidth() / 2,
-                        py1 - stickerBitmap.getHeight() / 2, px1 + stickerBitmap.getWidth() / 2,
-                        py1 + stickerBitmap.getHeight() / 2);
+                RectF eyeRect = new RectF(centerX - stickerBitmap.getWidth() / 2,
+                        centerY - stickerBitmap.getHeight() / 2, centerX + stickerBitmap.getWidth() / 2,
+                        centerY + stickerBitmap.getHeight() / 2);
 
                 stickerView.positionSticker(this, eyeRect);
 
@@ -523,14 +517,14 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                     item.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
                     item.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
 
-                    RectF nRect = noseRects.get(i);
-                    float scaleX = nRect.width() / stickerBitmap.getWidth();
-                    float scaleY = nRect.height() / stickerBitmap.getHeight();
+                    RectF noseRect = noseRects.get(i);
+                    float scaleX = noseRect.width() / stickerBitmap.getWidth();
+                    float scaleY = noseRect.height() / stickerBitmap.getHeight();
                     float scale = scaleX < scaleY ? scaleX : scaleY;
                     item.setScaleX(scale);
                     item.setScaleY(scale);
 
-                    stickerView.positionSticker(this, nRect);
+                    stickerView.positionSticker(this, noseRect);
 
                     item.setAngle(faceAngles.get(i) * 1f / 60f);
 
@@ -545,15 +539,15 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
                 item.setBorderColor(ContextCompat.getColor(this, R.color.colorAccent));
                 item.setDeleteIcon(BitmapFactory.decodeResource(getResources(), R.drawable.btn_close_normal));
 
-                int px1 = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
-                int py1 = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
+                int centerX = randomPosition ? displayWidth / 2 : stickerView.getWidth() / 2;
+                int centerY = randomPosition ? displayHeight / 2 : stickerView.getHeight() / 2;
 
                 item.setScaleX(2.0f);
                 item.setScaleY(2.0f);
 
-                RectF noseRect = new RectF(px1 - stickerBitmap.getWidth() / 2,
-                        py1 - stickerBitmap.getHeight() / 2, px1 + stickerBitmap.getWidth() / 2,
-                        py1 + stickerBitmap.getHeight() / 2);
+                RectF noseRect = new RectF(centerX - stickerBitmap.getWidth() / 2,
+                        centerY - stickerBitmap.getHeight() / 2, centerX + stickerBitmap.getWidth() / 2,
+                        centerY + stickerBitmap.getHeight() / 2);
 
                 stickerView.positionSticker(this, noseRect);
 
@@ -602,16 +596,14 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
             new SaveImageTask(this, stickerView.getSavedBitmap(),
                     GhostBoothActivity.this).execute();
         } else {
-            Toast toast;
-            toast = Toast.makeText(GhostBoothActivity.this, R.string.unable_to_save, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(GhostBoothActivity.this, R.string.unable_to_save, Toast.LENGTH_LONG).show();
         }
     }
 
     public void clearSelection() {
         for (int i = 0; i < stickerView.getImages().size(); i++) {
             if (stickerView.getImages().get(i) instanceof StickerItem) {
-                ((StickerItem) stickerView.getImages().get(i)).setSelected(false);
+                stickerView.getImages().get(i).setSelected(false);
                 stickerView.invalidate();
             }
         }
@@ -723,16 +715,16 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (i == R.id.action_save) {
+        if (itemId == R.id.action_save) {
 
             saveImage();
 
             return true;
         }
 
-        if (i == android.R.id.home) {
+        if (itemId == android.R.id.home) {
 
             if (InterstitialHelper.isReady(getApplication()))
                 InterstitialHelper.show();
@@ -743,7 +735,7 @@ public class GhostBoothActivity extends AppCompatActivity implements SaveImageTa
 
         // Draws a new random sticker for each slot; each apply method first removes the slot's
         // current stickers.
-        if(i == R.id.action_switch){
+        if(itemId == R.id.action_switch){
             applyAllStickers();
         }
 
