@@ -84,7 +84,7 @@ public class HomeScreen extends Activity {
 
 		AdManager.initialize(getApplication());
 
-		LinearLayout linearLayout = (LinearLayout)findViewById(R.id.adViewBottom);
+		LinearLayout linearLayout = findViewById(R.id.adViewBottom);
 		// Order must match featureKeys, featureLabels and featurePackages.
 		Integer[] resIds = {R.drawable.alphabetsticker,R.drawable.funnyface,R.drawable.cuteditor,R.drawable.blender,R.drawable.cakephoto,R.drawable.nameart,R.drawable.faceswap,R.drawable.snapit,R.drawable.cutpaste,R.drawable.quotes,R.drawable.waterfalls,R.drawable.mixer};
 		MoreAppsBanner.show(getApplication(),linearLayout,6,featureKeys,featureLabels,featurePackages,resIds);
@@ -285,10 +285,10 @@ public class HomeScreen extends Activity {
 	}
 
 	public void updateShareButtons() {
-		facebookIcon = (ImageView) findViewById(R.id.imgView_facebook);
-		twitterIcon = (ImageView) findViewById(R.id.imgView_twitter);
-		whatsappIcon = (ImageView) findViewById(R.id.imgView_whatsapp);
-		snapchatIcon = (ImageView) findViewById(R.id.imgView_snapchat);
+		facebookIcon = findViewById(R.id.imgView_facebook);
+		twitterIcon = findViewById(R.id.imgView_twitter);
+		whatsappIcon = findViewById(R.id.imgView_whatsapp);
+		snapchatIcon = findViewById(R.id.imgView_snapchat);
 
 		if (isFacebookInstalled()) {
 			facebookIcon.setVisibility(View.VISIBLE);
@@ -331,24 +331,24 @@ public class HomeScreen extends Activity {
 	}
 
 	public void shareToFacebook() {
-		Intent waIntent = new Intent(Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		String appPackageName = getPackageName();
-		waIntent.setType("text/plain");
+		shareIntent.setType("text/plain");
 		// Unlike the other targets, this text has no shared_by_dexati prefix.
 		String text = getString(R.string.share_link) + appPackageName + referrerSuffix + "facebook";
-		waIntent.putExtra(android.content.Intent.EXTRA_TEXT, " " + text);
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, " " + text);
 		final PackageManager pm = getPackageManager();
-		final List<ResolveInfo> activityList = pm.queryIntentActivities(waIntent, 0);
+		final List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
 		for (final ResolveInfo app : activityList) {
 			// The first resolved activity from that package pins the intent. If none matches, the
 			// intent stays unpinned and the system picks a handler.
 			if ((app.activityInfo.packageName).toLowerCase().startsWith("com.facebook.katana")) {
 				final ActivityInfo activity = app.activityInfo;
-				waIntent.setPackage(activity.packageName);
+				shareIntent.setPackage(activity.packageName);
 				break;
 			}
 		}
-		startActivity(waIntent);
+		startActivity(shareIntent);
 	}
 
 	public Boolean isTwitterInstalled() {
@@ -368,7 +368,6 @@ public class HomeScreen extends Activity {
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		String appPackageName = getPackageName();
 		share.setType("text/plain");
-		String sMessage = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + appPackageName;
 		// Link only, with no leading space and no shared_by_dexati prefix.
 		share.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_link) + appPackageName + referrerSuffix + "twitter");
 		final PackageManager pm = getPackageManager();
@@ -430,23 +429,23 @@ public class HomeScreen extends Activity {
 	}
 
 	public void shareToSnapchat() {
-		Intent waIntent = new Intent(Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		String appPackageName = getPackageName();
-		waIntent.setType("text/plain");
+		shareIntent.setType("text/plain");
 		String text = getString(R.string.shared_by_dexati) + " " + getString(R.string.share_link) + appPackageName + referrerSuffix + "snapchat";
 
-		waIntent.putExtra(android.content.Intent.EXTRA_TEXT, " " + text);
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, " " + text);
 		final PackageManager pm = getPackageManager();
-		final List<ResolveInfo> activityList = pm.queryIntentActivities(waIntent, 0);
+		final List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, 0);
 		for (final ResolveInfo app : activityList) {
 			// Prefix match on the lowercased package name; the first match wins, and with none the
 			// intent stays unpinned.
 			if ((app.activityInfo.packageName).toLowerCase().startsWith("com.snapchat.android")) {
 				final ActivityInfo activity = app.activityInfo;
-				waIntent.setPackage(activity.packageName);
+				shareIntent.setPackage(activity.packageName);
 				break;
 			}
 		}
-		startActivity(waIntent);
+		startActivity(shareIntent);
 	}
 }
