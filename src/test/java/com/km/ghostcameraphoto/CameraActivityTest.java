@@ -28,7 +28,7 @@ import java.io.OutputStream;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** J5: the camera button takes a photo into the ghost booth. */
+/** The camera button takes a photo into the ghost booth. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

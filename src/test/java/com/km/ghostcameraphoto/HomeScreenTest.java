@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** J1, J2, J3 and J12: the home screen, its share icons and Back. */
+/** The home screen, its share icons and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

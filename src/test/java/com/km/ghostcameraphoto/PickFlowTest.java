@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J4 and J11: picking a photo from the gallery, from HomeScreen and from NoFaceDemoActivity. */
+/** Picking a photo from the gallery, from HomeScreen and from NoFaceDemoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PickFlowTest {
 

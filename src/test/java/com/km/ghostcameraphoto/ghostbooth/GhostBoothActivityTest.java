@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6 to J9: stickers on a face, switching, editing and saving them. */
+/** Stickers on a face, switching, editing and saving them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GhostBoothActivityTest {
